@@ -1,0 +1,32 @@
+package com.telvebex.customui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class RTextView extends TextView
+{
+	public RTextView(Context context)
+    {
+    	super(context);
+    }
+
+    public RTextView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
+        	setLayerType((int)1, this.getPaint());
+    }
+    
+    @Override
+	protected void onDraw(Canvas cnvs) 
+    {
+		cnvs.save();
+		cnvs.rotate(-2, this.getWidth()/2, this.getHeight()/2);
+		super.onDraw(cnvs);
+		cnvs.restore();
+	}
+}
