@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google's Maps v1 add-on (com.google.android.maps), which no registry serves.
+ * It draws no map: it keeps what the app gives it so that a test or a run can read it back.
+ */
+package com.google.android.maps;
+
+/** Moves and zooms its MapView. */
+public class MapController {
+
+	GeoPoint center;
+	int zoom;
+
+	public void animateTo(GeoPoint point) {
+		center = point;
+	}
+
+	public int setZoom(int zoomLevel) {
+		zoom = zoomLevel;
+		return zoom;
+	}
+}
