@@ -237,14 +237,14 @@ public class PanierActivity extends BaseActivity implements AdapterView.OnItemCl
 		if(p.quantite > 0){
 			int i = 0;
 			// On recherche si le produit est deja present dans la commande
-			while(i != c.produits.size() && c.produits.get(i).ean != p.ean)
+			while(i != c.produits.size() && !c.produits.get(i).ean.equals(p.ean))
 				i++;
 			
 			// If the EAN is absent, get(i) with i == size() throws IndexOutOfBoundsException, and
 			// the catch adds the product as a new line.
 			try {
-				if(c.produits.get(i).ean == p.ean){
-					updateSomme(i, p.quantite);
+				if(c.produits.get(i).ean.equals(p.ean)){
+					updateSomme(i, c.produits.get(i).quantite + p.quantite);
 					c.produits.get(i).quantite += p.quantite;
 					// `p` takes the merged quantity so the line stored below holds the full total.
 					p.quantite = c.produits.get(i).quantite;
@@ -302,6 +302,7 @@ public class PanierActivity extends BaseActivity implements AdapterView.OnItemCl
 			updateSomme(p-1, quantite);
 			c.produits.get(p-1).quantite = quantite;
 			adapter.edit(c.produits.get(p-1), p-1);
+			mDb.editProduitCommande(new ProduitCommande(c.produits.get(p-1).ean, c.idCommande, quantite));
 		}
 		
 	}
