@@ -50,6 +50,8 @@ public class PanierActivityICS extends PanierActivity implements NfcAdapter.Crea
 	    // Check to see that the Activity started due to an Android Beam
 	    if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
 	        processIntent(getIntent());
+	        // Received once: coming back to this screen must not save it again
+	        setIntent(new Intent());
 	    }
 	}
 
