@@ -28,6 +28,8 @@ public abstract class QRCodeScannerBaseActivity extends BaseActivity
 	protected BeepManager beepManager;
 
 	private Camera camera;
+	/** The preview's surface, while it exists */
+	private SurfaceHolder surface;
 	private final QRCodeReader reader = new QRCodeReader();
 
 	public void onCreate(Bundle savedInstanceState, int layout) {
@@ -50,9 +52,10 @@ public abstract class QRCodeScannerBaseActivity extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 
-		// The preview starts now and shows once the surface is there (surfaceCreated).
+		// The preview shows in the surface once it exists (see surfaceCreated).
 		camera = Camera.open();
 		if (camera != null) {
+			showPreview();
 			camera.setPreviewCallback(this);
 			camera.startPreview();
 		}
@@ -71,21 +74,28 @@ public abstract class QRCodeScannerBaseActivity extends BaseActivity
 		}
 	}
 
-	@Override
-	public void surfaceCreated(SurfaceHolder holder) {
+	private void showPreview() {
 		try {
-			if (camera != null)
-				camera.setPreviewDisplay(holder);
+			if (camera != null && surface != null)
+				camera.setPreviewDisplay(surface);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		surface = holder;
+		showPreview();
+	}
+
+	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {}
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		surface = null;
+	}
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {

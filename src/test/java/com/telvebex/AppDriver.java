@@ -17,6 +17,7 @@ import com.telvebex.db.Commande;
 import com.telvebex.db.DBManager;
 import com.telvebex.db.Magasin;
 import com.telvebex.db.Produit;
+import com.telvebex.tools.Tools;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -84,14 +85,14 @@ public abstract class AppDriver {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The camera shows a QR code of this text to the scanner. */
+	/** The camera shows a QR code of this text to the scanner, or a blank page for null. */
 	static void show(Activity scanner, String text) throws Exception {
-		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(frame, (byte) 255);
 		Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
-		for (int y = 0; y < 300; y++)
-			for (int x = 0; x < 300; x++)
+		BitMatrix matrix = text == null ? new BitMatrix(1) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		for (int y = 0; y < matrix.getHeight(); y++)
+			for (int x = 0; x < matrix.getWidth(); x++)
 				if (matrix.get(x, y))
 					frame[(y + 90) * 640 + x + 170] = 0;
 		Camera camera = ReflectionHelpers.getField(scanner, "camera");
@@ -119,13 +120,13 @@ public abstract class AppDriver {
 	}
 
 	static Magasin magasin() throws Exception {
-		Magasin m = new Magasin(new JSONObject(com.telvebex.tools.Tools.formatJSON(STORE_QR)));
+		Magasin m = new Magasin(new JSONObject(Tools.formatJSON(STORE_QR)));
 		m.id = db().addMagasin(m);
 		return m;
 	}
 
 	static Produit produit(Magasin m, int quantite) throws Exception {
-		Produit p = new Produit(new JSONObject(com.telvebex.tools.Tools.formatJSON(ARTICLE_QR)), m.id);
+		Produit p = new Produit(new JSONObject(Tools.formatJSON(ARTICLE_QR)), m.id);
 		p.quantite = quantite;
 		return p;
 	}

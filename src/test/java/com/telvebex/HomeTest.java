@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.telvebex.db.Magasin;
 import com.telvebex.nfc.PanierActivityICS;
 import com.telvebex.nfc.QRCodeScannerMagasinActivityICS;
 import com.telvebex.tools.Tools;
@@ -45,11 +47,13 @@ public class HomeTest extends AppDriver {
 		pastFirstLaunch();
 		TelveBexActivity home = start(TelveBexActivity.class, null);
 		idle();
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
 		assertEquals(View.GONE, home.findViewById(R.id.dashboard01).getVisibility());
 		home.findViewById(R.id.dashboard03).performClick();
 		assertEquals(HistoriqueActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-		commande(magasin(), 0, -1, produit(magasin(), 1));
+		Magasin m = magasin();
+		commande(m, 0, -1, produit(m, 1));
 		home = start(TelveBexActivity.class, null);
 		idle();
 		View resume = home.findViewById(R.id.dashboard01);

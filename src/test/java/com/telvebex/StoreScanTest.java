@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -21,6 +22,7 @@ import com.telvebex.nfc.QRCodeScannerMagasinActivityICS;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StoreScanTest extends AppDriver {
 
@@ -30,7 +32,11 @@ public class StoreScanTest extends AppDriver {
 
 	@Test
 	public void storeQrCodeShowsTheStoreSavedOnceAndYesOpensABasket() throws Exception {
-		QRCodeScannerMagasinActivityICS scanner = start(QRCodeScannerMagasinActivityICS.class, null);
+		ActivityController<QRCodeScannerMagasinActivityICS> controller =
+				Robolectric.buildActivity(QRCodeScannerMagasinActivityICS.class).setup();
+		QRCodeScannerMagasinActivityICS scanner = controller.get();
+		show(scanner, null);
+		assertFalse(dialog() instanceof SelectionMagasinDialog || dialog() instanceof ErreurQRCodeDialog);
 		show(scanner, STORE_QR);
 		Dialog d = dialog();
 		assertTrue(d instanceof SelectionMagasinDialog && d.isShowing());
@@ -55,6 +61,9 @@ public class StoreScanTest extends AppDriver {
 		assertEquals("Chez Paul", m.nom);
 		assertEquals(1, m.id);
 		assertTrue(scanner.isFinishing());
+		Camera camera = ReflectionHelpers.getField(scanner, "camera");
+		controller.pause();
+		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test
