@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Vibrator;
 
 import com.telvebex.db.Magasin;
 import com.telvebex.dialog.ErreurQRCodeDialog;
@@ -42,6 +44,7 @@ public class StoreScanTest extends AppDriver {
 		assertTrue(d instanceof SelectionMagasinDialog && d.isShowing());
 		assertEquals("Chez Paul\n12 rue de la Paix\nParis", text(d, R.id.txtMagasin).trim());
 		assertEquals(1, stores());
+		assertEquals(200, shadowOf((Vibrator) scanner.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
 		d.findViewById(R.id.nok).performClick();
 		assertFalse(d.isShowing());
