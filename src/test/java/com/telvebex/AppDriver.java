@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
@@ -117,6 +118,15 @@ public abstract class AppDriver {
 		if (app.getDbManager() == null)
 			app.setDbManager(new DBManager(app));
 		return app.getDbManager();
+	}
+
+	/** The order as the database holds it now. */
+	static Commande saved(long idCommande) {
+		Cursor c = db().getCommandeById(idCommande);
+		c.moveToFirst();
+		Commande saved = new Commande(c);
+		c.close();
+		return saved;
 	}
 
 	static Magasin magasin() throws Exception {

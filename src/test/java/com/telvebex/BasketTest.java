@@ -82,10 +82,7 @@ public class BasketTest extends AppDriver {
 		assertEquals("Pate a tartiner x 2 3,50 €", line(basket, 0));
 		assertEquals("7,00 €", text(basket, R.id.sommeValue));
 		assertEquals(Integer.valueOf(2), storedQuantite(basket, EAN));
-		Cursor c = db().getCommandeById(basket.c.idCommande);
-		c.moveToFirst();
-		assertEquals(7.0f, new Commande(c).somme, 0.001f);
-		c.close();
+		assertEquals(7.0f, saved(basket.c.idCommande).somme, 0.001f);
 	}
 
 	@Test

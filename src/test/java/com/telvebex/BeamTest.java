@@ -27,14 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 
 public class BeamTest extends AppDriver {
 
-	private static int count(String table) {
-		Cursor c = db().getCommandes();
-		int sent = c.getCount();
-		c.close();
-		c = db().reprendreDerniereCommande();
-		int unsent = c.getCount();
-		c.close();
-		return table.equals("commande") ? sent + unsent : db().nombreMagasinCourant();
+	/** Orders in the database, sent or not */
+	private static int orders() {
+		Cursor sent = db().getCommandes(), unsent = db().reprendreDerniereCommande();
+		int n = sent.getCount() + unsent.getCount();
+		sent.close();
+		unsent.close();
+		return n;
 	}
 
 	/** The order in the message's first record; the second is the application record. */
@@ -69,12 +68,9 @@ public class BeamTest extends AppDriver {
 		ActivityController<PanierActivityICS> received = Robolectric.buildActivity(PanierActivityICS.class, beamed(msg)).setup();
 		received.pause().resume();
 		PanierActivityICS basket = received.get();
-		assertEquals(2, count("commande"));
-		assertEquals(1, count("magasin"));
-		Cursor c = db().getCommandeById(basket.c.idCommande);
-		c.moveToFirst();
-		Commande saved = new Commande(c);
-		c.close();
+		assertEquals(2, orders());
+		assertEquals(1, db().nombreMagasinCourant());
+		Commande saved = saved(basket.c.idCommande);
 		saved.setProduits(db());
 		assertEquals(m.id, saved.idMagasin);
 		assertEquals(7.0f, saved.somme, 0.001f);
@@ -88,8 +84,8 @@ public class BeamTest extends AppDriver {
 		String other = offered.toString().replace("Chez Paul", "Chez Jeanne");
 		start(PanierActivityICS.class, beamed(new NdefMessage(new NdefRecord[] {
 				sender.createMimeRecord("application/com.telvebex", other.getBytes()), msg.getRecords()[1]})));
-		assertEquals(3, count("commande"));
-		assertEquals(2, count("magasin"));
+		assertEquals(3, orders());
+		assertEquals(2, db().nombreMagasinCourant());
 	}
 
 	@Test

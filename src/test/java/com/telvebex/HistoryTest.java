@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,11 +22,7 @@ import org.junit.Test;
 public class HistoryTest extends AppDriver {
 
 	private static int validee(Commande c) {
-		Cursor cursor = db().getCommandeById(c.idCommande);
-		cursor.moveToFirst();
-		int v = new Commande(cursor).validee;
-		cursor.close();
-		return v;
+		return saved(c.idCommande).validee;
 	}
 
 	private static String row(HistoriqueActivity history, int position) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -91,10 +90,7 @@ public class SendOrderTest extends AppDriver {
 		assertEquals(2, line.getInt("q"));
 		assertEquals("3.50", line.getString("p"));
 
-		Cursor c = db().getCommandeById(unsent.idCommande);
-		c.moveToFirst();
-		Commande saved = new Commande(c);
-		c.close();
+		Commande saved = saved(unsent.idCommande);
 		assertEquals(1, saved.validee);
 		assertEquals(1, saved.rId);
 		assertEquals("Martin", saved.nom);
