@@ -222,11 +222,7 @@ public class PanierActivity extends BaseActivity implements AdapterView.OnItemCl
 		
 		// On calcule le nouveau prix total
 		c.somme = Float.parseFloat(Tools.arrondir(s+c.produits.get(i).prix*quantite).replace(",", "."));
-		// The database is written only when quantite > 0. A removal is recorded by
-		// removeProduitCommande.
-		if(quantite > 0) {
-			mDb.editCommande(c);
-		}
+		mDb.editCommande(c);
 		somme.setText((c.somme + " €").replace(".", ","));
 	}
 	

@@ -118,6 +118,7 @@ public class BasketTest extends AppDriver {
 		assertEquals(0, basket.c.produits.size());
 		assertEquals("0,0 €", text(basket, R.id.sommeValue));
 		assertNull(storedQuantite(basket, EAN));
+		assertEquals(0f, saved(basket.c.idCommande).somme, 0.001f);
 	}
 
 	@Test
