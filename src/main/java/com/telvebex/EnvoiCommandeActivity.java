@@ -127,8 +127,9 @@ public class EnvoiCommandeActivity extends BaseActivity
 			
 			Calendar c = Calendar.getInstance();
 			
-			// The parsed text carries no year, so the current year is set before comparing.
+			// The parsed text carries no year: the current one, or the next if that is already past.
 			d.setYear(c.getTime().getYear());
+			if (d.before(c.getTime())) d.setYear(d.getYear() + 1);
 			
 			// Example: if it is now 14:00, anything from now up to 14:01 on the same weekday one
 			// week later passes; earlier times fail.
