@@ -51,9 +51,10 @@ public class HistoriqueActivity extends BaseActivity
 		
 		Cursor c = mDb.getCommandes();
 		// With no orders, only the empty message is shown and no dialogs are created.
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			removeListView();
-		else {
+		} else {
 			setListView(c);
 			
 			RefreshOrders ro = new RefreshOrders(
@@ -139,6 +140,7 @@ public class HistoriqueActivity extends BaseActivity
 			finish();
 		else
 			handler.sendEmptyMessage(0);
+		c.close();
 	}
 	
 	final Handler handler = new Handler() {

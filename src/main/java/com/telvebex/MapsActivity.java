@@ -47,6 +47,7 @@ public class MapsActivity extends MapActivity implements DialogInterface.OnCance
 			if(address==null){
 				erreur.setIncorrectAddress();
 				erreur.show();
+				return;
 			}
 			// On an empty result, get(0) throws IndexOutOfBoundsException, and the catch below
 			// shows the incorrect-address dialog.

@@ -45,8 +45,7 @@ public class OrderActivity extends BaseActivity{
 		RTextView statut = (RTextView)findViewById(R.id.statut);
 		statut.setTypeface(tf);
 		
-		// The order is loaded only when the intent has no action. The code below needs `c` to be
-		// set.
+		// The order is loaded only when the intent has no action; with one, an empty order is shown.
 		if(getIntent().getAction()==null){
 			
 			// Récupération des infos
@@ -63,6 +62,8 @@ public class OrderActivity extends BaseActivity{
 			
 			c.magasin = new Magasin(mDb.getMagasin(c.idMagasin));
 			c.setProduits(mDb);
+		}else{
+			c = new Commande();
 		}
 		
 		sommeTxt = (RTextView)findViewById(R.id.sommeTxt);

@@ -40,6 +40,7 @@ public class QRCodeScannerArticleActivity extends QRCodeScannerBaseActivity impl
     		}
     		
     		if (msgs.what == 1) {
+    			dialog.setText(p);
     			dialog.show();
     		}
     		else if (msgs.what == 2) {
@@ -106,6 +107,7 @@ public class QRCodeScannerArticleActivity extends QRCodeScannerBaseActivity impl
 					p.quantite = 1;
 				}
 				
+				c.close();
 				c = mDb.existerProduitCommande(p.ean, idCommande);
 				
 				if (c.getCount() == 0) {
@@ -172,6 +174,7 @@ public class QRCodeScannerArticleActivity extends QRCodeScannerBaseActivity impl
 					p.quantite = 1;
 				}
 				
+				c.close();
 				c = mDb.existerProduitCommande(p.ean, idCommande);
 				
 				if (c.getCount() == 0) {
@@ -182,7 +185,6 @@ public class QRCodeScannerArticleActivity extends QRCodeScannerBaseActivity impl
     			
 				try {
 					if(!dialog.isShowing()) {
-						dialog.setText(p);
 						handler.sendEmptyMessage(1);
 					}
     			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,5 +75,11 @@ public class OrderTest extends AppDriver {
 		assertTrue(statuts instanceof StatutsDialog && statuts.isShowing());
 		assertEquals(View.GONE, statuts.findViewById(R.id.appelerMagasin).getVisibility());
 		assertEquals(View.GONE, statuts.findViewById(R.id.txtCommandeMsg).getVisibility());
+	}
+
+	@Test
+	public void orderOpenedWithAnActionShowsAnEmptyOrder() {
+		OrderActivityICS order = start(OrderActivityICS.class, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED));
+		assertEquals("0,00 €", text(order, R.id.sommeValue));
 	}
 }

@@ -183,6 +183,7 @@ public class Commande implements Parcelable
 	{
 		dest.writeLong(idCommande);
 		dest.writeLong(rId);
+		dest.writeLong(idMagasin);
 		dest.writeFloat(somme);
 		dest.writeInt(validee);
 		dest.writeLong(dateModif.getTime());
@@ -199,6 +200,7 @@ public class Commande implements Parcelable
 	{
 		idCommande = in.readLong();
 		rId = in.readLong();
+		idMagasin = in.readLong();
 		somme = in.readFloat();
 		validee = in.readInt();
 		dateModif = new Date(in.readLong());

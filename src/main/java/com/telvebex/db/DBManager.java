@@ -519,7 +519,9 @@ public class DBManager {
                 null,										// having
                 MAGASIN_COL_NOM + " DESC");		// order by
         // Counts every store row; the ORDER BY has no effect on the count.
-        return c.getCount();
+        int nombre = c.getCount();
+        c.close();
+        return nombre;
     }
 
     /**

@@ -90,7 +90,7 @@ public class Produit implements Parcelable {
             this.nom=cursor.getString(cursor.getColumnIndex(DBManager.PRODUIT_COL_NOM));
             this.marque=cursor.getString(cursor.getColumnIndex(DBManager.PRODUIT_COL_MARQUE));
             this.prix=cursor.getFloat(cursor.getColumnIndex(DBManager.PRODUIT_COL_PRIX));
-            this.idMagasin=cursor.getInt(cursor.getColumnIndex(DBManager.PRODUIT_COL_MAGASIN));
+            this.idMagasin=cursor.getLong(cursor.getColumnIndex(DBManager.PRODUIT_COL_MAGASIN));
             cursor.close();
         }
 

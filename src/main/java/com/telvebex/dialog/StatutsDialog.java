@@ -117,7 +117,7 @@ public class StatutsDialog extends Dialog {
 						if(action == MotionEvent.ACTION_DOWN){
 							appeler.setImageResource(R.drawable.appeler_clicked);
 						}
-						else if(action == MotionEvent.ACTION_CANCEL){
+						else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 							appeler.setImageResource(R.drawable.appeler);
 						}
 						break;

@@ -107,9 +107,11 @@ public class PanierActivityICS extends PanierActivity implements NfcAdapter.Crea
 			cursor.close();
 			for(int i=0; i!=c.produits.size();i++){
 				c.produits.get(i).idMagasin=c.idMagasin;
-				if(mDb.existerProduit(c.produits.get(i)).getCount()==0){
+				cursor = mDb.existerProduit(c.produits.get(i));
+				if(cursor.getCount()==0){
 					mDb.addProduit(c.produits.get(i));
 				}
+				cursor.close();
 				mDb.addProduitCommande(c.produits.get(i), c.idCommande);
 			}
 			mDb.editCommande(c);

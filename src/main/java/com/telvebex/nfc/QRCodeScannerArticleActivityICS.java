@@ -74,6 +74,7 @@ public class QRCodeScannerArticleActivityICS extends QRCodeScannerBaseActivityIC
 					p = new Produit(c);
 					p.quantite = 1;
 				}
+				c.close();
 				c = mDb.existerProduitCommande(p.ean, idCommande);
 				if(c.getCount()==0)
 					mDb.addProduitCommande(p, idCommande);
@@ -137,6 +138,7 @@ public class QRCodeScannerArticleActivityICS extends QRCodeScannerBaseActivityIC
     		}catch(NullPointerException e){}
         	if(msgs.what == 1)
         	{
+        		dialog.setText(p);
         		dialog.show();
         	}
         	else if(msgs.what == 2)
@@ -171,6 +173,7 @@ public class QRCodeScannerArticleActivityICS extends QRCodeScannerBaseActivityIC
 					p = new Produit(c);
 					p.quantite = 1;
 				}
+				c.close();
 				c = mDb.existerProduitCommande(p.ean, idCommande);
 				if(c.getCount()==0)
 					mDb.addProduitCommande(p, idCommande);
@@ -178,7 +181,6 @@ public class QRCodeScannerArticleActivityICS extends QRCodeScannerBaseActivityIC
 				// Show product to user
 			    try{
 			    	if(!dialog.isShowing()){
-			    		dialog.setText(p);
 			    		handler.sendEmptyMessage(1);
 			    	}
 			    }

@@ -27,9 +27,9 @@ public class Tools
     }
 
     //Arrondis un float à deux chiffres après la virgule
-    public static long arrondirF(float val)
+    public static float arrondirF(float val)
     {
-        return Long.parseLong(String.format("%.2f",val));
+        return Float.parseFloat(String.format("%.2f",val).replace(",", "."));
     }
 
     //Transforme une string Avec json dedans en un string bien formater en utilsant le bon formatage pour creer
