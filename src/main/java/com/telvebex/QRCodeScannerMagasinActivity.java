@@ -34,6 +34,8 @@ public class QRCodeScannerMagasinActivity extends QRCodeScannerBaseActivity impl
     		catch (NullPointerException ex) {}
     		
     		if (msgs.what == 1) {
+    			m = (Magasin) msgs.obj;
+    			mMagasinDialog.setText(m);
     			mMagasinDialog.show();
     		}
     		else if (msgs.what == 2) {
@@ -150,7 +152,8 @@ public class QRCodeScannerMagasinActivity extends QRCodeScannerBaseActivity impl
 		protected Void doInBackground(String... params) {
 			
     		try {
-    			m = ConnecteurJSON.loadMagasin("http://" + params[0], getApplicationContext());
+    			// A local store; the field m is set on the UI thread, when the store is shown.
+    			Magasin m = ConnecteurJSON.loadMagasin("http://" + params[0], getApplicationContext());
     			
     			Cursor c = mDb.existerMagasin(m);
 				
@@ -166,8 +169,7 @@ public class QRCodeScannerMagasinActivity extends QRCodeScannerBaseActivity impl
     			
 				try {
 					if (!mMagasinDialog.isShowing()) {
-						mMagasinDialog.setText(m);
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, m).sendToTarget();
 					}
     			}
     			catch (Exception ex) {

@@ -105,8 +105,17 @@ public class StoreScanTest extends AppDriver {
 				NdefRecord.createMime("text/plain", (store.address() + "/m").getBytes())})});
 		controller.newIntent(tag);
 		waitUntil(() -> dialog() instanceof SelectionMagasinDialog && dialog().isShowing());
-		assertTrue(text(dialog(), R.id.txtMagasin).startsWith("Chez Paul"));
+		Dialog d = dialog();
+		assertTrue(text(d, R.id.txtMagasin).startsWith("Chez Paul"));
 		assertEquals(1, stores());
+
+		// A second tag loads while the first store waits for yes: yes still opens the store shown.
+		store.publish("/m2", STORE_QR.replace("Chez Paul", "Chez Anne"));
+		controller.newIntent(new Intent().putExtra("nfc", store.address() + "/m2"));
+		waitUntil(() -> stores() == 2);
+		d.findViewById(R.id.ok).performClick();
+		Magasin m = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra("magasin");
+		assertEquals("Chez Paul", m.nom);
 	}
 
 	@Test

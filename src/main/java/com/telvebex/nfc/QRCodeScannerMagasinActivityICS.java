@@ -148,7 +148,8 @@ public class QRCodeScannerMagasinActivityICS extends QRCodeScannerBaseActivityIC
 		protected Void doInBackground(String... params) {
 			
 			try{				
-				m = ConnecteurJSON.loadMagasin("http://"+params[0], getApplicationContext());
+				// A local store; the field m is set on the UI thread, when the store is shown.
+				Magasin m = ConnecteurJSON.loadMagasin("http://"+params[0], getApplicationContext());
 				Cursor c = mDb.existerMagasin(m);
 				if(c.getCount() == 0)
 					m.id = (int)mDb.addMagasin(m);
@@ -158,8 +159,7 @@ public class QRCodeScannerMagasinActivityICS extends QRCodeScannerBaseActivityIC
 				// Show magasin to user
 			    try{
 			    	if(!mMagasinDialog.isShowing()){
-			    		mMagasinDialog.setText(m);
-			    		handler.sendEmptyMessage(1);
+			    		handler.obtainMessage(1, m).sendToTarget();
 			    	}
 			    }
 			    catch(Exception e){
@@ -195,6 +195,8 @@ public class QRCodeScannerMagasinActivityICS extends QRCodeScannerBaseActivityIC
     		}catch(NullPointerException e){}
         	if(msgs.what == 1)
         	{
+        		m = (Magasin) msgs.obj;
+        		mMagasinDialog.setText(m);
         		mMagasinDialog.show();
         	}
         	else if(msgs.what == 2)
