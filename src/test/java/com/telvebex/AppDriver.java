@@ -150,8 +150,10 @@ public abstract class AppDriver {
 		c.nom = "Martin";
 		c.heurePassage = new Date(System.currentTimeMillis() + 86400000L);
 		for (Produit p : produits) {
-			if (db().existerProduit(p).getCount() == 0)
+			Cursor found = db().existerProduit(p);
+			if (found.getCount() == 0)
 				db().addProduit(p);
+			found.close();
 			c.produits.add(p);
 			c.somme += p.prix * p.quantite;
 		}
