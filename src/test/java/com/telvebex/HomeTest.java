@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.telvebex.db.DBManager;
 import com.telvebex.db.Magasin;
 import com.telvebex.nfc.PanierActivityICS;
 import com.telvebex.nfc.QRCodeScannerMagasinActivityICS;
@@ -52,6 +53,8 @@ public class HomeTest extends AppDriver {
 		home.findViewById(R.id.dashboard03).performClick();
 		assertEquals(HistoriqueActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+		// Another manager, opened and closed, leaves the app's own open
+		new DBManager(home).close();
 		Magasin m = magasin();
 		commande(m, 0, -1, produit(m, 1));
 		home = start(TelveBexActivity.class, null);

@@ -63,8 +63,12 @@ public class ConnecteurJSON
 	{
 		DefaultHttpClient dhc = new DefaultHttpClient();
 	    HttpGet get = new HttpGet(sURL);
-	    HttpResponse response = dhc.execute(get);
-	    return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+	    try {
+	    	HttpResponse response = dhc.execute(get);
+	    	return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+	    } finally {
+	    	dhc.getConnectionManager().shutdown();
+	    }
 	}
 	
 	public static class LoadArticle extends AsyncTask<String, Void, Void>

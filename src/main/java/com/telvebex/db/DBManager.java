@@ -10,16 +10,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Wraps one SQLite connection held in a static field. Every new instance reopens and replaces it,
- * and close() on any instance closes the connection all instances use.
+ * Wraps one SQLite connection of its own, which close() closes.
  */
 public class DBManager {
 
 	/**
-	 * Shared by every DBManager. It is reassigned in each constructor, so it always points at the
-	 * most recently opened handle.
+	 * Opened in the constructor.
 	 */
-	static SQLiteDatabase database;
+	SQLiteDatabase database;
 
     /**
      * The table names are written into these strings directly, so renaming a TABLE_* constant
@@ -529,7 +527,6 @@ public class DBManager {
      */
 	public void close()
 	{
-		// Closes the static connection shared by all DBManager instances.
 		database.close();
 	}
 
