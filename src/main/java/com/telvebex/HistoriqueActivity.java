@@ -90,7 +90,7 @@ public class HistoriqueActivity extends BaseActivity
 	private void launchDetails(int position)  {
 		Intent i;
 		// Below API 11 OrderActivity is opened; later versions open OrderActivityICS.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			i = new Intent(getApplicationContext(), OrderActivity.class);
 		else
 			i = new Intent(getApplicationContext(), OrderActivityICS.class);

@@ -45,7 +45,7 @@ public class PremierLancementActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				startActivity(new Intent(getApplicationContext(), QRCodeScannerMagasinActivity.class));
 			}
 			else {

@@ -198,7 +198,7 @@ public class QRCodeScannerMagasinActivity extends QRCodeScannerBaseActivity impl
 	public void okClicked() {
 		Intent i;
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			i = new Intent(getApplicationContext(), PanierActivity.class);
 		}
 		else {

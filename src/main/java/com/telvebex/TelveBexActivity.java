@@ -262,7 +262,7 @@ public class TelveBexActivity extends BaseActivity {
 			case R.id.dashboard01:
 				Intent i;
 				// Below API 11 the non-ICS activity is used.
-				if(Build.VERSION.SDK_INT < 11) 
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 					i = new Intent(getApplicationContext(), PanierActivity.class);
 
 				else
@@ -273,7 +273,7 @@ public class TelveBexActivity extends BaseActivity {
 				break;
 
 			case R.id.dashboard02:
-				if(Build.VERSION.SDK_INT < 11) 
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 					startActivity(new Intent(getApplicationContext(), QRCodeScannerMagasinActivity.class));
 
 				else

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 public class RTextView extends TextView
@@ -18,7 +19,7 @@ public class RTextView extends TextView
         super(context, attrs);
         
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-        	setLayerType((int)1, this.getPaint());
+        	setLayerType(View.LAYER_TYPE_SOFTWARE, this.getPaint());
     }
     
     @Override

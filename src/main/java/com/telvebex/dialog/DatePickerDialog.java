@@ -44,7 +44,7 @@ public class DatePickerDialog extends Dialog {
 		// setMinDate and setMaxDate need API 11, so older devices allow any date. The window runs
 		// from now plus one day to now plus seven days: opened on the 10th, days 11 to 17 can be
 		// picked.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DATE, 7); //Limite d'une semaine
 			date.setMaxDate(cal.getTimeInMillis());
@@ -74,7 +74,7 @@ public class DatePickerDialog extends Dialog {
 		// dialog can be closed.
 		this.listener.okClicked(this.date.getYear(), this.date.getMonth(), this.date.getDayOfMonth(), this.time.getCurrentHour(),this.time.getCurrentMinute());		
 		
-		if(android.os.Build.VERSION.SDK_INT > 5 )
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 			super.onBackPressed();
 	}
 	

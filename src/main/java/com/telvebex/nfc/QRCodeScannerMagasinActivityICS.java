@@ -219,7 +219,7 @@ public class QRCodeScannerMagasinActivityICS extends QRCodeScannerBaseActivityIC
 	public void okClicked() {
 		// Start panier activity
 		Intent i;
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{			
 			i = new Intent(getApplicationContext(), PanierActivity.class);
 		}
