@@ -215,8 +215,7 @@ public class PanierActivity extends BaseActivity implements AdapterView.OnItemCl
 		// Replaces the line's old subtotal with prix × quantite and rounds the result. For
 		// example, a total of 10.00 with a line at 2.50 × 2 changed to 3 gives 10.00 − 5.00 + 7.50
 		// = 12.50. It reads the old quantity, so call it before the line's quantite changes.
-		float s;
-		s = c.somme;
+		float s = c.somme;
 		int q = c.produits.get(i).quantite;
 		s -= c.produits.get(i).prix*q;
 		
@@ -266,7 +265,7 @@ public class PanierActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(
 			AdapterView<?> parent,
-			android.view.View view,
+			View view,
 			int index,
 			long id) {
 
@@ -311,15 +310,13 @@ public class PanierActivity extends BaseActivity implements AdapterView.OnItemCl
 	// Listener de bouton de retour (sur telephone) -> affichage confirmation dialog
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		boolean b;
 		// The back key asks for confirmation instead of closing. The dialog's fermer() finishes
 		// the activity.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			annulerDialog.show();
-			b = true;
+			return true;
 		}
 		else
-			b = super.onKeyDown(keyCode, event);
-		return b;
+			return super.onKeyDown(keyCode, event);
 	}
 }

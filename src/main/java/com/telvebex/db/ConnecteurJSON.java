@@ -27,24 +27,16 @@ public class ConnecteurJSON
 {
 	public static Magasin loadMagasin(String url, Context c) throws Exception 
 	{
-	    String sBuffer = "";
-	    Magasin magasin = new Magasin();
-	    
-	    sBuffer = loadRemoteFeed(url);
-	    magasin = new Magasin(new JSONObject(Tools.formatJSON(sBuffer)));
+	    String sBuffer = loadRemoteFeed(url);
 
-	    return magasin;
+	    return new Magasin(new JSONObject(Tools.formatJSON(sBuffer)));
 	}
 	
 	public static Produit loadProduit(String url, Context c, long idMagasin) throws Exception
 	{
-		 String sBuffer = "";
-		 Produit p = new Produit();
-		    
-		 sBuffer = loadRemoteFeed(url);
-		 p = new Produit(new JSONObject(sBuffer), idMagasin);
+		 String sBuffer = loadRemoteFeed(url);
 
-		 return p;
+		 return new Produit(new JSONObject(sBuffer), idMagasin);
 	}
 	
 	private static String getBitLy(String url) throws JSONException, Exception

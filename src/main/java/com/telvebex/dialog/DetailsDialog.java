@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Shows four actions for one order. onItemClick passes the order position given to show(int) and
  * the tapped row index to the DetailsListener.
  */
-public class DetailsDialog extends Dialog implements android.widget.AdapterView.OnItemClickListener {
+public class DetailsDialog extends Dialog implements AdapterView.OnItemClickListener {
 
 	private ListView lv;
 	private String[] detailsTxt;

@@ -66,8 +66,7 @@ public class OrderActivityICS extends OrderActivity implements NfcAdapter.Create
     public NdefRecord createMimeRecord(String mimeType, byte[] payload) 
     {
     	byte[] mimeBytes = mimeType.getBytes(Charset.forName("US-ASCII"));
-    	NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, 
+    	return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, 
 				new byte[0], payload);
-		return mimeRecord;
     }
 }

@@ -53,7 +53,7 @@ public class QRCodeScannerMagasinActivityICS extends QRCodeScannerBaseActivityIC
 				d.setWithoutNFC();
 			}
 			d.show();
-			SharedPreferences.Editor editor = (SharedPreferences.Editor) mPrefs.edit();
+			SharedPreferences.Editor editor = mPrefs.edit();
 			editor.putBoolean("firstLaunchQRCodeMagasin", false);
 			editor.commit();
 		}

@@ -39,8 +39,7 @@ public class Tools
         json = json.replace("http://","").trim();
         // Drops the first and last characters, taken to be the enclosing braces, so the input must
         // be at least two characters long.
-        CharSequence tmp = json.subSequence(1,json.length()-1);
-        json = tmp.toString();
+        json = json.substring(1,json.length()-1);
 
         String jsonLu[] = json.split(",");
         json = "{";
@@ -91,7 +90,7 @@ public class Tools
     {
         Random rn = new Random();
         // nextInt(100) yields 0 to 99 inclusive.
-        return rn.nextInt(100)+0;
+        return rn.nextInt(100);
     }
 
     public static AnimationSet vibrate()
