@@ -257,16 +257,16 @@ public class EnvoiCommandeActivity extends BaseActivity
 	};
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		String[] array = getResources().getStringArray(R.array.sexeArray);
 		
 		// The adapter is built from the same array, so the position indexes it directly.
-		c.sexe = array[arg2];
+		c.sexe = array[position];
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) { }
+	public void onNothingSelected(AdapterView<?> parent) { }
 
 	@Override
 	public void okClicked(int year, int month, int day, int hour, int min) {

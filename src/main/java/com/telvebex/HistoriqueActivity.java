@@ -83,8 +83,8 @@ public class HistoriqueActivity extends BaseActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		launchDetails(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		launchDetails(position);
 	}
 	
 	private void launchDetails(int position)  {
@@ -116,12 +116,12 @@ public class HistoriqueActivity extends BaseActivity
 	        lv.setOnItemClickListener(this);
 	        lv.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0,
-						View arg1, int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent,
+						View view, int position, long id) {
 					
 					// A long press opens the details dialog for that row; returning true keeps it
 					// from also counting as a click.
-					dialog.show(arg2);
+					dialog.show(position);
 					
 					return true;
 				}
@@ -161,34 +161,34 @@ public class HistoriqueActivity extends BaseActivity
 	};
 	
 	@Override
-	public void details(int position1, int position2) {
-		launchDetails(position1);
+	public void details(int commande, int detail) {
+		launchDetails(commande);
 	}
 
 	@Override
-	public void annuler(int position1, int position2) {
+	public void annuler(int commande, int detail) {
 		// validee above 1 blocks cancelling and shows an error instead.
-		if (commandes.get(position1).validee > 1) {
+		if (commandes.get(commande).validee > 1) {
 			erreurDialog.setAnnulerCommande();
 			erreurDialog.show();
 		} else
-			annulerDialog.show(position1);
+			annulerDialog.show(commande);
 	}
 
 	@Override
-	public void contacter(int position1, int position2) {
+	public void contacter(int commande, int detail) {
 		try {
 			// ACTION_CALL dials at once; any failure to start the call is ignored.
 			Intent intent = new Intent(Intent.ACTION_CALL);
-			intent.setData(Uri.parse("tel:" + commandes.get(position1).magasin.telephone));
+			intent.setData(Uri.parse("tel:" + commandes.get(commande).magasin.telephone));
 			startActivity(intent);
 		} catch (Exception e) {}
 	}
 
 	@Override
-	public void localiser(int position1, int position2) {
+	public void localiser(int commande, int detail) {
 		Intent i = new Intent(getApplicationContext(), MapsActivity.class);
-		Magasin m = commandes.get(position1).magasin;
+		Magasin m = commandes.get(commande).magasin;
 		i.putExtra("adresse", m.adresse + " " + m.ville);
 		startActivity(i);
 	}

@@ -276,28 +276,28 @@ public class PanierActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	// Listener de suppression du produit
-	public void supprimer(int p) {	
-		// `p` is a ListView position, so p-1 is the list index. The database row goes first, then
-		// the total drops by the line's subtotal, and then the item is removed.
-		mDb.removeProduitCommande(new ProduitCommande(c.produits.get(p-1).ean, c.idCommande, 0));
-		updateSomme(p-1, 0);
-		c.produits.get(p-1).quantite = 0;
-		c.produits.remove(p-1);
+	public void supprimer(int position) {	
+		// `position` is a ListView position, so position-1 is the list index. The database row goes
+		// first, then the total drops by the line's subtotal, and then the item is removed.
+		mDb.removeProduitCommande(new ProduitCommande(c.produits.get(position-1).ean, c.idCommande, 0));
+		updateSomme(position-1, 0);
+		c.produits.get(position-1).quantite = 0;
+		c.produits.remove(position-1);
 		adapter.notifyDataSetChanged();
     }
 
 	@Override
-	public void ok(int p, int quantite) {
+	public void ok(int position, int quantite) {
 		// A quantity of 0 from the edit dialog removes the line.
 		if(quantite == 0){
-			supprimer(p);
+			supprimer(position);
 		}else{
 			// The total is updated before quantite changes, because updateSomme reads the old
 			// quantity.
-			updateSomme(p-1, quantite);
-			c.produits.get(p-1).quantite = quantite;
-			adapter.edit(c.produits.get(p-1), p-1);
-			mDb.editProduitCommande(new ProduitCommande(c.produits.get(p-1).ean, c.idCommande, quantite));
+			updateSomme(position-1, quantite);
+			c.produits.get(position-1).quantite = quantite;
+			adapter.edit(c.produits.get(position-1), position-1);
+			mDb.editProduitCommande(new ProduitCommande(c.produits.get(position-1).ean, c.idCommande, quantite));
 		}
 		
 	}

@@ -144,12 +144,12 @@ public class QRCodeScannerArticleActivity extends QRCodeScannerBaseActivity impl
 	}
 
 	@Override
-	public void handleNFCMessage(String[] strr) {
-		if (strr[0] != null && strr[1] != null && strr[0].contains("p")) {
+	public void handleNFCMessage(String[] msg) {
+		if (msg[0] != null && msg[1] != null && msg[0].contains("p")) {
 			
 			mChargementDialog.show();
 		
-			new LoadArticle().execute(strr[1]);
+			new LoadArticle().execute(msg[1]);
 		}
 	}
 	

@@ -134,15 +134,15 @@ public class QRCodeScannerMagasinActivity extends QRCodeScannerBaseActivity impl
 	}
 
 	@Override
-	public void handleNFCMessage(String[] strr) {
-		if ((strr[0] != null) && (strr[1] != null) && strr[0].contains("m")) {		
+	public void handleNFCMessage(String[] msg) {
+		if ((msg[0] != null) && (msg[1] != null) && msg[0].contains("m")) {		
 			if (mChargementDialog == null) {
 				mChargementDialog = new ChargementDialog(this);
 			}
 			
 			mChargementDialog.show();
 		
-			new LoadMagasin().execute(strr[1]);
+			new LoadMagasin().execute(msg[1]);
 		}
 	}
 	

@@ -23,11 +23,11 @@ public class RTextView extends TextView
     }
     
     @Override
-	protected void onDraw(Canvas cnvs) 
+	protected void onDraw(Canvas canvas) 
     {
-		cnvs.save();
-		cnvs.rotate(-2, this.getWidth()/2, this.getHeight()/2);
-		super.onDraw(cnvs);
-		cnvs.restore();
+		canvas.save();
+		canvas.rotate(-2, this.getWidth()/2, this.getHeight()/2);
+		super.onDraw(canvas);
+		canvas.restore();
 	}
 }

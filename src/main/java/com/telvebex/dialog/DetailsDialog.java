@@ -32,7 +32,7 @@ public class DetailsDialog extends Dialog implements AdapterView.OnItemClickList
 	/**
 	 * Set by show(int). It stays -1, or keeps the previous order, if the plain show() is used.
 	 */
-	private int position1 = -1;
+	private int commande = -1;
 	
 	public DetailsDialog(Context context) {
 		super(context);
@@ -64,7 +64,7 @@ public class DetailsDialog extends Dialog implements AdapterView.OnItemClickList
 	
 	
 	public void show(int position) {
-		this.position1 = position;
+		this.commande = position;
 		super.show();
 	}
 	
@@ -87,19 +87,19 @@ public class DetailsDialog extends Dialog implements AdapterView.OnItemClickList
 			case 0:
 				// There is no null check, so the DetailsListener must be set before a row is
 				// tapped.
-				this.listener.details(this.position1, position);
+				this.listener.details(this.commande, position);
 				break;
 				
 			case 1:
-				this.listener.annuler(this.position1, position);
+				this.listener.annuler(this.commande, position);
 				break;
 				
 			case 2:
-				this.listener.contacter(this.position1, position);
+				this.listener.contacter(this.commande, position);
 				break;
 			
 			case 3:
-				this.listener.localiser(this.position1, position);
+				this.listener.localiser(this.commande, position);
 				break;
 		}
 		
