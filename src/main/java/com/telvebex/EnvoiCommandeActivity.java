@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.telvebex.customui.RTextView;
 import com.telvebex.db.Commande;
-import com.telvebex.db.ConnecteurJSON.LoadArticle;
+import com.telvebex.db.ConnecteurJSON.SendOrder;
 import com.telvebex.db.Produit;
 import com.telvebex.dialog.ChargementDialog;
 import com.telvebex.dialog.CommandeNOKQRCodeDialog;
@@ -55,7 +55,7 @@ public class EnvoiCommandeActivity extends BaseActivity
 	DatePickerDialog dialog;
 	private ChargementDialog mChargementDialog;
 	JSONObject aEnvoyer;
-	LoadArticle la;
+	SendOrder sendOrder;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -237,11 +237,11 @@ public class EnvoiCommandeActivity extends BaseActivity
 							
 							aEnvoyer.put("produits", produits);
 							
-							// A new LoadArticle is used for each send; the payload stays in
+							// A new SendOrder is used for each send; the payload stays in
 							// aEnvoyer so a retry can resend it unchanged.
-							la = new LoadArticle();
-							la.setOnSendListener(onSendListener);
-							la.execute(c.magasin.url, aEnvoyer.toString());
+							sendOrder = new SendOrder();
+							sendOrder.setOnSendListener(onSendListener);
+							sendOrder.execute(c.magasin.url, aEnvoyer.toString());
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -313,7 +313,7 @@ public class EnvoiCommandeActivity extends BaseActivity
 	 * The callbacks only post messages; the handler was created with the activity on the main
 	 * thread, so the dialog work happens there.
 	 */
-	private LoadArticle.OnSendListener onSendListener = new LoadArticle.OnSendListener() {
+	private SendOrder.OnSendListener onSendListener = new SendOrder.OnSendListener() {
 		@Override
 		public void onLoad() {
 			handler.sendEmptyMessage(1);
@@ -340,9 +340,9 @@ public class EnvoiCommandeActivity extends BaseActivity
 			setResult(RESULT_OK);
 			finish();
 		} else if (dialog == nokDialog) {
-			la = new LoadArticle();
-			la.setOnSendListener(onSendListener);
-			la.execute(c.magasin.url, aEnvoyer.toString());
+			sendOrder = new SendOrder();
+			sendOrder.setOnSendListener(onSendListener);
+			sendOrder.execute(c.magasin.url, aEnvoyer.toString());
 		}
 	}
 	

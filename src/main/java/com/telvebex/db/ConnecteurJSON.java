@@ -63,7 +63,7 @@ public class ConnecteurJSON
 	    }
 	}
 	
-	public static class LoadArticle extends AsyncTask<String, Void, Void>
+	public static class SendOrder extends AsyncTask<String, Void, Void>
 	{
 		public interface OnSendListener
 		{
@@ -74,7 +74,7 @@ public class ConnecteurJSON
 	
 		OnSendListener listener;
 		
-		public LoadArticle()
+		public SendOrder()
 		{
 			
 		}
