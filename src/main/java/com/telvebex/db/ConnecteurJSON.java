@@ -230,16 +230,16 @@ public class ConnecteurJSON
 						
 						try
 						{
-							url = object.getString("statut");
+							String statut = object.getString("statut");
 							int res = -1;
 							
-							if(url.equals("cours"))
+							if(statut.equals("cours"))
 								res = 1;
-							else if(url.equals("nok"))
+							else if(statut.equals("nok"))
 								res = 2;
-							else if(url.equals("ok"))
+							else if(statut.equals("ok"))
 								res = 3;
-							else if(url.equals("fin"))
+							else if(statut.equals("fin"))
 								res = 4;
 							
 							if(res != commandes.get(i).validee)
