@@ -64,7 +64,7 @@ public class MapsActivity extends MapActivity implements DialogInterface.OnCance
 			mc.setZoom(17);
 			/* ---Add a location marker--- */
 			Drawable drawable = getResources().getDrawable(R.drawable.pin);
-			ListItimizedOverlay itemizedoverlay = new ListItimizedOverlay(drawable);
+			ListItemizedOverlay itemizedoverlay = new ListItemizedOverlay(drawable);
 			OverlayItem overlayitem = new OverlayItem(p, "", "");
 			itemizedoverlay.addOverlayItem(overlayitem);
 			List<Overlay> listOfOverlays = mapView.getOverlays();
@@ -85,10 +85,10 @@ public class MapsActivity extends MapActivity implements DialogInterface.OnCance
 		return false;
 	}
 	
-	public class ListItimizedOverlay extends ItemizedOverlay<OverlayItem> {
+	public class ListItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		private ArrayList<OverlayItem> arrayListOverlayItem = new ArrayList<OverlayItem>();
  
-		public ListItimizedOverlay(Drawable defaultMarker) {
+		public ListItemizedOverlay(Drawable defaultMarker) {
 			// boundCenterBottom anchors the bottom centre of the pin image on the point.
 			super(boundCenterBottom(defaultMarker));
 		}
