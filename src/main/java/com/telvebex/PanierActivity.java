@@ -220,7 +220,7 @@ public class PanierActivity extends BaseActivity implements AdapterView.OnItemCl
 		s -= c.produits.get(i).prix*q;
 		
 		// On calcule le nouveau prix total
-		c.somme = Float.parseFloat(Tools.arrondir(s+c.produits.get(i).prix*quantite).replace(",", "."));
+		c.somme = Tools.arrondirF(s+c.produits.get(i).prix*quantite);
 		mDb.editCommande(c);
 		somme.setText((c.somme + " €").replace(".", ","));
 	}
